@@ -88,8 +88,8 @@ public class PermissionManager {
     public void addPlayerToGroup(Player player, String group) {
         FileConfiguration config = getUserConfig(player);
         config.set("userdata.group", group.toLowerCase());
-        updatePlayerPermission(player);
         saveConfigFile(config, getUserFile(player));
+        updatePlayerPermission(player);
     }
 
     /**
