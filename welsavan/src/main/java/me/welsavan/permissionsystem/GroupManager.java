@@ -23,12 +23,13 @@ public class GroupManager {
     public GroupManager(PermissionSystem permissionSystem) {
         File file = new File("plugins//PermissionSystem//groups.yml");
         YamlConfiguration yamlConfiguration = YamlConfiguration.loadConfiguration(file);
-        // These three keys are written on every construction, so the default group's name, prefix
-        // and sortId are reset each start. Its other keys, such as permissions, are kept because
-        // only these paths are set.
-        yamlConfiguration.set("config.groups.default.name", "default");
-        yamlConfiguration.set("config.groups.default.prefix", "&7Spieler | ");
-        yamlConfiguration.set("config.groups.default.sortId", 100);
+        // The default group's keys are written only where they are missing, so a prefix, color or
+        // sortId set with the commands outlives a restart.
+        yamlConfiguration.options().copyDefaults(true);
+        yamlConfiguration.addDefault("config.groups.default.name", "default");
+        yamlConfiguration.addDefault("config.groups.default.prefix", "&7Spieler | ");
+        yamlConfiguration.addDefault("config.groups.default.color", "7");
+        yamlConfiguration.addDefault("config.groups.default.sortId", 100);
         saveConfigFile(yamlConfiguration, file);
         this.permissionSystem = permissionSystem;
         // This holds whatever getPermissionManager returns at construction time. It is not looked
@@ -62,10 +63,10 @@ public class GroupManager {
         FileConfiguration groupConfig = getGroupConfig();
         File groupFile = getGroupFile();
         // Both the key and the stored name are lowercased, so "Admin" and "admin" are the same
-        // group. A new group gets prefix and color "&7" and sortId 100.
+        // group. A new group gets prefix "&7", the bare color code "7" and sortId 100.
         groupConfig.set("config.groups."+name.toLowerCase()+".name", name.toLowerCase());
         groupConfig.set("config.groups."+name.toLowerCase()+".prefix", "&7");
-        groupConfig.set("config.groups."+name.toLowerCase()+".color", "&7");
+        groupConfig.set("config.groups."+name.toLowerCase()+".color", "7");
         groupConfig.set("config.groups."+name.toLowerCase()+".sortId", 100);
         saveConfigFile(groupConfig, groupFile);
     }
@@ -75,8 +76,8 @@ public class GroupManager {
         List<String> permissions = new ArrayList<>();
         // In Bukkit, getStringList returns an empty list for a missing path, so a group without
         // permissions starts from an empty list.
-        if (groupConfig.getStringList("config.groups."+group+".permissions") != null) {
-            for (String perm : groupConfig.getStringList("config.groups."+group+".permissions")) {
+        if (groupConfig.getStringList("config.groups."+group.toLowerCase()+".permissions") != null) {
+            for (String perm : groupConfig.getStringList("config.groups."+group.toLowerCase()+".permissions")) {
                 permissions.add(perm);
             }
         }
@@ -101,7 +102,7 @@ public class GroupManager {
         for (Player player : Bukkit.getOnlinePlayers()) {
             FileConfiguration userdata = getUserConfig(player);
             // This expects every online player's file to hold userdata.group.
-            if (userdata.getString("userdata.group").toLowerCase().equals(group)) {
+            if (userdata.getString("userdata.group").toLowerCase().equals(group.toLowerCase())) {
                 permissionManager.removePermission(player, permission);
             }
         }
@@ -149,7 +150,7 @@ public class GroupManager {
     }
 
     public boolean containsPermission(String group, String permission) {
-        return getGroupConfig().getStringList("config.groups."+group+".permissions").contains(permission);
+        return getGroupConfig().getStringList("config.groups."+group.toLowerCase()+".permissions").contains(permission);
     }
 
     /**

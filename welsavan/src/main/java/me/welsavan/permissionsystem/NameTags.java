@@ -14,21 +14,24 @@ public class NameTags {
     private static PermissionSystem permissionSystem;
     private static GroupManager groupManager;
     private static PermissionCommand permissionCommand;
+    private static Scoreboard scoreboard;
 
     public NameTags(PermissionSystem permissionSystem, PermissionCommand permissionCommand) {
         NameTags.permissionSystem = permissionSystem;
         NameTags.permissionCommand = permissionCommand;
         NameTags.groupManager = permissionSystem.getGroupManager();
+        NameTags.scoreboard = Bukkit.getScoreboardManager().getNewScoreboard();
     }
 
     public static void updateNameTags(Player player) {
-        // A player on the server's main scoreboard gets a fresh board on each call, so teams are
-        // never registered on the main one.
-        Scoreboard scoreboard = player.getScoreboard() == Bukkit.getScoreboardManager().getMainScoreboard() ? Bukkit.getScoreboardManager().getNewScoreboard() : player.getScoreboard();
+        // Every player is shown the one board made at enable, which holds the teams of all groups;
+        // teams are never registered on the server's main board.
         String playerGroup = groupManager.getUserConfig(player).getString("userdata.group");
-        // The team name is sortId followed by the group name, for example 100 and "default" give
-        // "100default". Names compare as strings, so "20admin" comes after "100default".
-        Team group = scoreboard.getTeam(groupManager.getSortId(playerGroup) + playerGroup) == null ? scoreboard.registerNewTeam(groupManager.getSortId(playerGroup) + playerGroup) : scoreboard.getTeam(groupManager.getSortId(playerGroup) + playerGroup);
+        // The team name is sortId, zero-padded to five digits, followed by the group name, for
+        // example 100 and "default" give "00100default". Names compare as strings, so the padding
+        // puts "00020admin" before "00100default" in the player list.
+        String teamName = String.format("%05d", groupManager.getSortId(playerGroup)) + playerGroup;
+        Team group = scoreboard.getTeam(teamName) == null ? scoreboard.registerNewTeam(teamName) : scoreboard.getTeam(teamName);
         try {
             group.setPrefix(groupManager.getPrefix(playerGroup).replace("&", "§"));
             group.addEntry(player.getName());

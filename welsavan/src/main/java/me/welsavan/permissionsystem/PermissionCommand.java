@@ -26,8 +26,7 @@ public class PermissionCommand implements CommandExecutor {
     public Map<Player, String> playerStringMap = new HashMap<>();
     public Map<String, ChatColor> chatColorMap = new HashMap<>();
     /**
-     * This is the set of codes accepted by setcolor. "0" and "9" are in chatColorMap but not here,
-     * so setcolor rejects them.
+     * This is the set of codes accepted by setcolor, the keys of chatColorMap.
      */
     public List<String> chatColors = new ArrayList<>();
 
@@ -48,7 +47,7 @@ public class PermissionCommand implements CommandExecutor {
         chatColorMap.put("9", ChatColor.BLUE);
         chatColorMap.put("0", ChatColor.BLACK);
         chatColorMap.put("a", ChatColor.GREEN);
-        chatColorMap.put("b", ChatColor.BLUE);
+        chatColorMap.put("b", ChatColor.AQUA);
         chatColorMap.put("c", ChatColor.RED);
         chatColorMap.put("d", ChatColor.LIGHT_PURPLE);
         chatColorMap.put("e", ChatColor.YELLOW);
@@ -62,6 +61,8 @@ public class PermissionCommand implements CommandExecutor {
         chatColors.add("6");
         chatColors.add("7");
         chatColors.add("8");
+        chatColors.add("9");
+        chatColors.add("0");
         chatColors.add("a");
         chatColors.add("b");
         chatColors.add("c");
@@ -182,7 +183,7 @@ public class PermissionCommand implements CommandExecutor {
                                 permissionSystem.sendMessageWithPrefix(commandSender, "§7Prefix: §e"+permissionSystem.getGroupManager().getPrefix(group).replace("&", "§"));
                                 permissionSystem.sendMessageWithPrefix(commandSender, "§7SortId: §e"+permissionSystem.getGroupManager().getSortId(group));
                                 permissionSystem.sendMessageWithPrefix(commandSender, "§7Permissions:");
-                                List<String> perms = permissionSystem.getGroupManager().getGroupConfig().getStringList("config.groups."+group+".permissions");
+                                List<String> perms = permissionSystem.getGroupManager().getGroupConfig().getStringList("config.groups."+group.toLowerCase()+".permissions");
                                 if (perms.size() > 0) {
                                     for (int i = 0; i < perms.size(); i++) {
                                         permissionSystem.sendMessageWithPrefix(commandSender, "§8- §e"+perms.get(i));

@@ -94,8 +94,8 @@ public class PermissionManager {
         // theirs to match.
         config.set("userdata.group", group.toLowerCase());
 
-        updatePlayerPermission(player);
         saveConfigFile(config, getUserFile(player));
+        updatePlayerPermission(player);
 
         // A NullPointerException from the name tag update is taken to mean the group's prefix and
         // sortId are not configured.
@@ -114,9 +114,9 @@ public class PermissionManager {
 
         saveConfigFile(userdata, getUserFile(player));
 
-        if (getGroupConfig().getStringList("config.groups." + group + ".permissions") != null) {
+        if (getGroupConfig().getStringList("config.groups." + group.toLowerCase() + ".permissions") != null) {
 
-            for (String perm : getGroupConfig().getStringList("config.groups." + group + ".permissions")) {
+            for (String perm : getGroupConfig().getStringList("config.groups." + group.toLowerCase() + ".permissions")) {
                 removePermission(player, perm);
             }
 
