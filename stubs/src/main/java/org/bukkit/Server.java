@@ -101,7 +101,7 @@ public class Server {
     }
 
     private Player online(String name) {
-        Player player = players.get(name);
+        Player player = getPlayer(name);
         if (player == null) {
             out.println(name + " is not online");
         }
