@@ -84,8 +84,8 @@ public class GroupManager {
     public void addPermissionToGroup(String permission, String group) {
         FileConfiguration groupConfig = getGroupConfig();
         List<String> permissions = new ArrayList<>();
-        if(!(groupConfig.getStringList("config.groups." + group + ".permissions") == null)) {
-            for(String perm : groupConfig.getStringList("config.groups." + group + ".permissions")) {
+        if(!(groupConfig.getStringList("config.groups." + group.toLowerCase() + ".permissions") == null)) {
+            for(String perm : groupConfig.getStringList("config.groups." + group.toLowerCase() + ".permissions")) {
                 permissions.add(perm);
             }
         }
@@ -135,7 +135,7 @@ public class GroupManager {
 
     /**
      * A new PermissionManager per player works the same as the shared one, because it holds only
-     * the plugin and reads the same files.
+     * the plugin, reads the same files and shares the attachments.
      */
     private void updatePermissionForAll() {
         for(Player player : Bukkit.getOnlinePlayers()) {

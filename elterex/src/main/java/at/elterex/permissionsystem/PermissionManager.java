@@ -3,7 +3,9 @@ package at.elterex.permissionsystem;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -15,25 +17,34 @@ import org.bukkit.permissions.PermissionAttachment;
  */
 public class PermissionManager {
     private PermissionSystem main;
+    /** One attachment per online player, shared by every instance and dropped on quit. */
+    private static final Map<Player, PermissionAttachment> attachments = new HashMap<>();
 
     public PermissionManager(PermissionSystem main) {
         this.main = main;
     }
 
     /**
-     * Each call adds a new attachment to the player; no existing attachment is reused.
+     * Grants on the player's one attachment, which the first call adds.
      */
     public void addPermission(Player player, String permission) {
-        PermissionAttachment attachment = player.addAttachment(main);
+        PermissionAttachment attachment = attachments.computeIfAbsent(player, key -> player.addAttachment(main));
         attachment.setPermission(permission, true);
     }
 
     /**
-     * Denies by attaching false. No earlier attachment is removed.
+     * Denies by setting false on the same attachment. Losing "*" also takes away the op it gave.
      */
     public void removePermission(Player player, String permission) {
-        PermissionAttachment attachment = player.addAttachment(main);
+        PermissionAttachment attachment = attachments.computeIfAbsent(player, key -> player.addAttachment(main));
         attachment.setPermission(permission, false);
+        if (permission.equalsIgnoreCase("*")) {
+            player.setOp(false);
+        }
+    }
+
+    public void removeAttachment(Player player) {
+        attachments.remove(player);
     }
 
     private File getGroupFile() {

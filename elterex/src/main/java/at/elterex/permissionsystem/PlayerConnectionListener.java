@@ -60,6 +60,7 @@ public class PlayerConnectionListener implements Listener {
                 main.getPermissionManager().removePermission(player, permission);
             }
         }
+        main.getPermissionManager().removeAttachment(player);
 
     }
 }

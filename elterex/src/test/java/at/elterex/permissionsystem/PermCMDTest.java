@@ -98,6 +98,8 @@ class PermCMDTest {
         assertEquals("false\n", server.run("has Bob own.node"));
         server.run("Alice /perms user Bob addpermission *");
         assertTrue(server.run("Bob /perms").contains("§e/perms: §7Informationen zum Plugin"));
+        server.run("Alice /perms user Bob removepermission *");
+        assertTrue(server.run("Bob /perms").contains("§cDazu hast du keine Rechte!"));
     }
 
     @Test

@@ -231,9 +231,8 @@ public class PermissionCommand implements CommandExecutor {
         } else {
             permissionSystem.sendNoPerm(commandSender);
         }
-        // Bukkit treats false as wrong usage and sends the usage text from plugin.yml, if one is
-        // set, after every run.
-        return false;
+        // Every reply is sent above, so Bukkit is never asked to add the usage text.
+        return true;
     }
 
     private void sendHelpMessage(CommandSender commandSender) {

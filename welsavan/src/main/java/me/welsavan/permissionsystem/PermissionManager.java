@@ -3,7 +3,9 @@ package me.welsavan.permissionsystem;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -17,22 +19,32 @@ import org.bukkit.permissions.PermissionAttachment;
 public class PermissionManager {
 
     private PermissionSystem permissionSystem;
+    /** One attachment per online player, shared by every instance and dropped on quit. */
+    private static final Map<Player, PermissionAttachment> attachments = new HashMap<>();
 
     public PermissionManager(PermissionSystem permissionSystem) {
         this.permissionSystem = permissionSystem;
     }
 
     public void addPermission(Player player, String permission) {
-        // Each call adds a new attachment owned by this plugin and grants the node on it alone.
-        PermissionAttachment attachment = player.addAttachment(permissionSystem);
+        // Grants the node on the player's one attachment owned by this plugin.
+        PermissionAttachment attachment = attachments.computeIfAbsent(player, key -> player.addAttachment(permissionSystem));
         attachment.setPermission(permission, true);
     }
 
     public void removePermission(Player player, String permission) {
-        // Records an explicit false on a new attachment, so the node is denied rather than merely
-        // left unset.
-        PermissionAttachment attachment = player.addAttachment(permissionSystem);
+        // Records an explicit false, so the node is denied rather than merely left unset. Losing
+        // "*" also takes away the op it gave; updatePlayerPermission gives it back while a list
+        // still holds "*".
+        PermissionAttachment attachment = attachments.computeIfAbsent(player, key -> player.addAttachment(permissionSystem));
         attachment.setPermission(permission, false);
+        if(permission.equalsIgnoreCase("*")) {
+            player.setOp(false);
+        }
+    }
+
+    public void removeAttachment(Player player) {
+        attachments.remove(player);
     }
 
     private File getGroupFile() {
@@ -158,7 +170,7 @@ public class PermissionManager {
 
     /**
      * Only grants, from the group list and then the player's list; nothing is revoked here, and op
-     * is never cleared.
+     * is cleared only by removePermission.
      */
     public void updatePlayerPermission(Player player) {
 

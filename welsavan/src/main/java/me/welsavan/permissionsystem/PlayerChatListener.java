@@ -40,7 +40,7 @@ public class PlayerChatListener implements Listener {
 
     @EventHandler
     public void onChat(AsyncPlayerChatEvent event) {
-        event.setFormat(event.getPlayer().getDisplayName() + "§8: §7" + event.getMessage());
+        event.setFormat("%1$s§8: §7%2$s");
     }
 
 }

@@ -66,7 +66,8 @@ public class PlayerJoinListener implements Listener {
         String group = userdata.getString("userdata.group");
 
         FileConfiguration groupConfig = permissionSystem.getGroupManager().getGroupConfig();
-        // Quit denies each group and user node on new attachments.
+        // Quit denies each group and user node, so a "*" node also takes op away until the next
+        // join.
         for(String permission : groupConfig.getStringList("config.groups." + group + ".permissions")) {
             permissionSystem.getPermissionManager().removePermission(player, permission);
         }
@@ -76,6 +77,7 @@ public class PlayerJoinListener implements Listener {
                 permissionSystem.getPermissionManager().removePermission(player, permission);
             }
         }
+        permissionSystem.getPermissionManager().removeAttachment(player);
 
     }
 

@@ -58,6 +58,8 @@ class PermissionCommandTest {
         assertTrue(server.run("Alice /permissions user Bob removepermission own.node").contains("§7Bob lost the permission §eown.node§7!"));
         assertEquals("false\n", server.run("has Bob own.node"));
         assertTrue(server.run("Alice /permissions user Bob removepermission own.node").contains("§cBob does not have the permission own.node!"));
+        server.run("Alice /permissions user Bob addpermission *", "Alice /permissions user Bob removepermission *");
+        assertTrue(server.run("Bob /permissions").contains("§cKeine Rechte!"));
     }
 
     @Test
@@ -119,7 +121,7 @@ class PermissionCommandTest {
         assertEquals("[Alice] " + PREFIX + "§7Write the new prefix of the group §eadmin §7in the chat!\n", server.run("Alice /permissions group admin setprefix"));
         assertEquals("[Alice] " + PREFIX + "§7The prefix of the group §eadmin §7is now &cAdmin | §7!\n", server.run("Alice &cAdmin | "));
         server.run("quit Bob", "join Bob");
-        assertEquals("[chat] §cAdmin | Bob§8: §7hi\n", server.run("Bob hi"));
+        assertEquals("[chat] §cAdmin | Bob§8: §7hi, 100% sure\n", server.run("Bob hi, 100% sure"));
     }
 
     @Test
