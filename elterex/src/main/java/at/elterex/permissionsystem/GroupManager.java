@@ -117,9 +117,9 @@ public class GroupManager {
     /**
      * A failed save is only printed, and the caller carries on.
      */
-    private void saveConfigFile(FileConfiguration config, File parantFile) {
+    private void saveConfigFile(FileConfiguration config, File file) {
         try {
-            config.save(parantFile);
+            config.save(file);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -111,9 +111,9 @@ public class PermissionManager {
         return getUserConfig(player).getString("userdata.group");
     }
 
-    private void saveConfigFile(FileConfiguration config, File parentFile) {
+    private void saveConfigFile(FileConfiguration config, File file) {
         try {
-            config.save(parentFile);
+            config.save(file);
         } catch (IOException e) {
             e.printStackTrace();
         }

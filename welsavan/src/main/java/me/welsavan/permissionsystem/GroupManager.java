@@ -156,9 +156,9 @@ public class GroupManager {
     /**
      * Save errors are only printed. Callers carry on as if the write succeeded.
      */
-    private void saveConfigFile(FileConfiguration config, File parantFile) {
+    private void saveConfigFile(FileConfiguration config, File file) {
         try {
-            config.save(parantFile);
+            config.save(file);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -159,10 +159,10 @@ public class PermissionManager {
         return getUserConfig(player).getString("userdata.group");
     }
 
-    private void saveConfigFile(FileConfiguration config, File parentFile) {
+    private void saveConfigFile(FileConfiguration config, File file) {
         try {
             // On failure the trace is printed and callers carry on as if the file were saved.
-            config.save(parentFile);
+            config.save(file);
         } catch (IOException e) {
             e.printStackTrace();
         }
