@@ -37,7 +37,7 @@ public class MessageManager {
         }
     }
 
-    public void getMessage(String path, String value, String group, CommandSender commandSender) {
+    public void sendMessage(String path, String value, String group, CommandSender commandSender) {
         if (yamlConfiguration.getString(path) != null) {
             // %VALUE% and %GROUP% are filled in after the color conversion, so "&" typed in a
             // value stays literal.
@@ -47,7 +47,7 @@ public class MessageManager {
         }
     }
 
-    public void getMessage(String path, String value, Player player, CommandSender commandSender) {
+    public void sendMessage(String path, String value, Player player, CommandSender commandSender) {
         if (yamlConfiguration.getString(path) != null) {
             commandSender.sendMessage(yamlConfiguration.getString(path).replace("&", "§").replace("%P%", permissionSystem.getPrefix()).replace("%VALUE%", value).replace("%TARGET%", player.getName()));
         } else {

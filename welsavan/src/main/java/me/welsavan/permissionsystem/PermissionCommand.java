@@ -93,33 +93,33 @@ public class PermissionCommand implements CommandExecutor {
                                 // can say the change was already in place.
                                 if (!permissionSystem.getPermissionManager().hasPlayerPermission(target, value)) {
                                     permissionSystem.getPermissionManager().addPermissionToPlayerWithoutGroup(target, value);
-                                    permissionSystem.getMessageManager().getMessage("user.addpermission", value, target, commandSender);
+                                    permissionSystem.getMessageManager().sendMessage("user.addpermission", value, target, commandSender);
                                 } else {
-                                    permissionSystem.getMessageManager().getMessage("user.hasPermissionAlready", value, target, commandSender);
+                                    permissionSystem.getMessageManager().sendMessage("user.hasPermissionAlready", value, target, commandSender);
                                 }
                                 break;
                             case "REMOVEPERMISSION":
                                 if (permissionSystem.getPermissionManager().hasPlayerPermission(target, value)) {
                                     permissionSystem.getPermissionManager().removePermissionFromPlayerWithoutGroup(target, value);
-                                    permissionSystem.getMessageManager().getMessage("user.removepermission", value, target, commandSender);
+                                    permissionSystem.getMessageManager().sendMessage("user.removepermission", value, target, commandSender);
                                 } else {
-                                    permissionSystem.getMessageManager().getMessage("user.haveNotPermission", value, target, commandSender);
+                                    permissionSystem.getMessageManager().sendMessage("user.haveNotPermission", value, target, commandSender);
                                 }
                                 break;
                             case "ADDGROUP":
                                 if (!permissionSystem.getPermissionManager().hasPlayerGroup(target, value)) {
                                     permissionSystem.getPermissionManager().addPlayerToGroup(target, value);
-                                    permissionSystem.getMessageManager().getMessage("user.addgroup", value, target, commandSender);
+                                    permissionSystem.getMessageManager().sendMessage("user.addgroup", value, target, commandSender);
                                 } else {
-                                    permissionSystem.getMessageManager().getMessage("user.hasGroupAlready", value, target, commandSender);
+                                    permissionSystem.getMessageManager().sendMessage("user.hasGroupAlready", value, target, commandSender);
                                 }
                                 break;
                             case "REMOVEGROUP":
                                 if (permissionSystem.getPermissionManager().hasPlayerGroup(target, value)) {
                                     permissionSystem.getPermissionManager().removePlayerFromGroup(target, value);
-                                    permissionSystem.getMessageManager().getMessage("user.removegroup", value, target, commandSender);
+                                    permissionSystem.getMessageManager().sendMessage("user.removegroup", value, target, commandSender);
                                 } else {
-                                    permissionSystem.getMessageManager().getMessage("user.isNotInGroup", value, target, commandSender);
+                                    permissionSystem.getMessageManager().sendMessage("user.isNotInGroup", value, target, commandSender);
                                 }
                                 break;
                         }
@@ -132,17 +132,17 @@ public class PermissionCommand implements CommandExecutor {
                                 case "ADDPERMISSION":
                                     if (!permissionSystem.getGroupManager().containsPermission(group, value)) {
                                         permissionSystem.getGroupManager().addPermissionToGroup(value, group);
-                                        permissionSystem.getMessageManager().getMessage("group.addpermission", value, group, commandSender);
+                                        permissionSystem.getMessageManager().sendMessage("group.addpermission", value, group, commandSender);
                                     } else {
-                                        permissionSystem.getMessageManager().getMessage("group.hasPermissionAlready", value, group, commandSender);
+                                        permissionSystem.getMessageManager().sendMessage("group.hasPermissionAlready", value, group, commandSender);
                                     }
                                     break;
                                 case "REMOVEPERMISSION":
                                     if (permissionSystem.getGroupManager().containsPermission(group, value)) {
                                         permissionSystem.getGroupManager().removePermissionFromGroup(value, group);
-                                        permissionSystem.getMessageManager().getMessage("group.removepermission", value, group, commandSender);
+                                        permissionSystem.getMessageManager().sendMessage("group.removepermission", value, group, commandSender);
                                     } else {
-                                        permissionSystem.getMessageManager().getMessage("group.haveNotPermission", value, group, commandSender);
+                                        permissionSystem.getMessageManager().sendMessage("group.haveNotPermission", value, group, commandSender);
                                     }
                                     break;
                                 case "SETSORTID":
@@ -151,9 +151,9 @@ public class PermissionCommand implements CommandExecutor {
                                         // numbers such as "-5" are accepted.
                                         int id = Integer.parseInt(value);
                                         permissionSystem.getGroupManager().setSortId(group, id);
-                                        permissionSystem.getMessageManager().getMessage("group.setSortId", value, group, commandSender);
+                                        permissionSystem.getMessageManager().sendMessage("group.setSortId", value, group, commandSender);
                                     } catch (NumberFormatException exc) {
-                                        permissionSystem.getMessageManager().getMessage("group.noNumber", value, group, commandSender);
+                                        permissionSystem.getMessageManager().sendMessage("group.noNumber", value, group, commandSender);
                                     }
                                     break;
                                 case "SETCOLOR":
@@ -161,14 +161,14 @@ public class PermissionCommand implements CommandExecutor {
                                     // "&a". Since the value is not lowercased, "A" is rejected.
                                     if (chatColors.contains(value)) {
                                         permissionSystem.getGroupManager().setColor(group, value);
-                                        permissionSystem.getMessageManager().getMessage("group.setColor", value, group, commandSender);
+                                        permissionSystem.getMessageManager().sendMessage("group.setColor", value, group, commandSender);
                                     } else {
-                                        permissionSystem.getMessageManager().getMessage("group.noColor", value, group, commandSender);
+                                        permissionSystem.getMessageManager().sendMessage("group.noColor", value, group, commandSender);
                                     }
                                     break;
                             }
                         } else {
-                            permissionSystem.getMessageManager().getMessage("group.groupNotExists", value, group, commandSender);
+                            permissionSystem.getMessageManager().sendMessage("group.groupNotExists", value, group, commandSender);
                         }
                         break;
                 }
@@ -196,24 +196,24 @@ public class PermissionCommand implements CommandExecutor {
                                 if (!permissionSystem.getGroupManager().existsGroup(group)) {
                                     permissionSystem.getGroupManager().createNewGroup(group);
                                     // The group name fills both %VALUE% and %GROUP%.
-                                    permissionSystem.getMessageManager().getMessage("group.createdGroup", group, group, commandSender);
+                                    permissionSystem.getMessageManager().sendMessage("group.createdGroup", group, group, commandSender);
                                 } else {
-                                    permissionSystem.getMessageManager().getMessage("group.groupAlreadyExistx", group, group, commandSender);
+                                    permissionSystem.getMessageManager().sendMessage("group.groupAlreadyExistx", group, group, commandSender);
                                 }
                                 break;
                             case "SETPREFIX":
                                 // Setprefix takes no prefix argument here. It only records the
                                 // sender and group and sends the prompt.
                                 playerStringMap.put((Player) commandSender, group);
-                                permissionSystem.getMessageManager().getMessage("group.writePrefix", group, group, commandSender);
+                                permissionSystem.getMessageManager().sendMessage("group.writePrefix", group, group, commandSender);
                                 break;
                             case "DELETE":
                                 if (permissionSystem.getGroupManager().existsGroup(group)) {
                                     // The group is lowercased to match the stored key.
                                     permissionSystem.getGroupManager().deleteGroup(group.toLowerCase());
-                                    permissionSystem.getMessageManager().getMessage("group.deletedGroup", group, group, commandSender);
+                                    permissionSystem.getMessageManager().sendMessage("group.deletedGroup", group, group, commandSender);
                                 } else {
-                                    permissionSystem.getMessageManager().getMessage("group.groupNotExists", group, group, commandSender);
+                                    permissionSystem.getMessageManager().sendMessage("group.groupNotExists", group, group, commandSender);
                                 }
                                 break;
                             default:

@@ -26,7 +26,7 @@ public class PlayerChatListener implements Listener {
         if(permissionCommand.playerStringMap.containsKey(event.getPlayer())) {
 
             permissionSystem.getGroupManager().setPrefix(permissionCommand.playerStringMap.get(event.getPlayer()), event.getMessage());
-            permissionSystem.getMessageManager().getMessage("group.setPrefix", event.getMessage(), permissionCommand.playerStringMap.get(event.getPlayer()), event.getPlayer());
+            permissionSystem.getMessageManager().sendMessage("group.setPrefix", event.getMessage(), permissionCommand.playerStringMap.get(event.getPlayer()), event.getPlayer());
 
             // Removed so only one message is taken as the prefix.
             permissionCommand.playerStringMap.remove(event.getPlayer());
