@@ -23,7 +23,7 @@ public class PermissionCommand implements CommandExecutor {
      * This maps a sender to the group whose prefix they were prompted to type. Entries are only
      * added in this class.
      */
-    public Map<Player, String> playerStringMap = new HashMap<>();
+    public Map<Player, String> awaitingPrefix = new HashMap<>();
     public Map<String, ChatColor> chatColorMap = new HashMap<>();
     /**
      * This is the set of codes accepted by setcolor, the keys of chatColorMap.
@@ -204,7 +204,7 @@ public class PermissionCommand implements CommandExecutor {
                             case "SETPREFIX":
                                 // Setprefix takes no prefix argument here. It only records the
                                 // sender and group and sends the prompt.
-                                playerStringMap.put((Player) commandSender, group);
+                                awaitingPrefix.put((Player) commandSender, group);
                                 permissionSystem.getMessageManager().sendMessage("group.writePrefix", group, group, commandSender);
                                 break;
                             case "DELETE":

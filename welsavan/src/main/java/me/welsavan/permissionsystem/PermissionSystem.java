@@ -37,7 +37,7 @@ public class PermissionSystem extends JavaPlugin {
 
         new PlayerJoinListener(this);
 
-        // One PermissionCommand is shared so the chat listener sees the same playerStringMap.
+        // One PermissionCommand is shared so the chat listener sees the same awaitingPrefix.
         PermissionCommand permissionCommand = new PermissionCommand(this);
         new NameTags(this, permissionCommand);
         new PlayerChatListener(groupManager, permissionCommand, this);

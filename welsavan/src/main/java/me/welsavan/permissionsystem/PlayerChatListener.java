@@ -21,15 +21,15 @@ public class PlayerChatListener implements Listener {
     @EventHandler
     public void onPrefixChange(AsyncPlayerChatEvent event) {
 
-        // A player in playerStringMap is waiting to set a prefix; the mapped value is the group,
+        // A player in awaitingPrefix is waiting to set a prefix; the mapped value is the group,
         // and the next chat message becomes its prefix.
-        if(permissionCommand.playerStringMap.containsKey(event.getPlayer())) {
+        if(permissionCommand.awaitingPrefix.containsKey(event.getPlayer())) {
 
-            permissionSystem.getGroupManager().setPrefix(permissionCommand.playerStringMap.get(event.getPlayer()), event.getMessage());
-            permissionSystem.getMessageManager().sendMessage("group.setPrefix", event.getMessage(), permissionCommand.playerStringMap.get(event.getPlayer()), event.getPlayer());
+            permissionSystem.getGroupManager().setPrefix(permissionCommand.awaitingPrefix.get(event.getPlayer()), event.getMessage());
+            permissionSystem.getMessageManager().sendMessage("group.setPrefix", event.getMessage(), permissionCommand.awaitingPrefix.get(event.getPlayer()), event.getPlayer());
 
             // Removed so only one message is taken as the prefix.
-            permissionCommand.playerStringMap.remove(event.getPlayer());
+            permissionCommand.awaitingPrefix.remove(event.getPlayer());
 
             // Cancelled so the prefix text is not broadcast as chat.
             event.setCancelled(true);
