@@ -31,13 +31,13 @@ public class NameTags {
         // example 100 and "default" give "00100default". Names compare as strings, so the padding
         // puts "00020admin" before "00100default" in the player list.
         String teamName = String.format("%05d", groupManager.getSortId(playerGroup)) + playerGroup;
-        Team group = scoreboard.getTeam(teamName) == null ? scoreboard.registerNewTeam(teamName) : scoreboard.getTeam(teamName);
+        Team team = scoreboard.getTeam(teamName) == null ? scoreboard.registerNewTeam(teamName) : scoreboard.getTeam(teamName);
         try {
-            group.setPrefix(groupManager.getPrefix(playerGroup).replace("&", "§"));
-            group.addEntry(player.getName());
+            team.setPrefix(groupManager.getPrefix(playerGroup).replace("&", "§"));
+            team.addEntry(player.getName());
             if (permissionSystem.getConfig().getBoolean("config.use115")) {
                 // The stored color is a bare code such as "7", which is looked up in chatColorMap.
-                group.setColor(permissionCommand.chatColorMap.get(groupManager.getColor(playerGroup)));
+                team.setColor(permissionCommand.chatColorMap.get(groupManager.getColor(playerGroup)));
             }
             player.setDisplayName(groupManager.getPrefix(playerGroup).replace("&", "§") + player.getName());
             for (Player all : Bukkit.getOnlinePlayers()) {
